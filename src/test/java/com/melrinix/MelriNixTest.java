@@ -121,7 +121,7 @@ final class MelriNixTest {
         run("join Alice", "join Bob", "Alice /tpa");
         assertHas(run("Alice click 1 shift-left"), said("Alice", "§aBob added to favorites."), "[Alice] click 1 cancelled");
         assertHas(run("Alice click 51"), "[Alice]   1 PLAYER_HEAD §e★ Bob (Bob)");
-        assertHas(run("Alice click 1 shift-right"), said("Alice", "§cBob removed from favorites."));
+        assertHas(run("Alice click 1 shift-right", "Alice click 51"), said("Alice", "§cBob removed from favorites."), "[Alice]   1 PLAYER_HEAD §fBob (Bob)");
         assertHas(run("Alice click 60"), "[Alice] click 60 allowed");
         assertHas(run("Alice click 50"), "[Alice] menu opened: §8Your favorites");
         assertHas(run("Alice click 53", "Alice click 1"), said("Alice", "§aRequest sent to Bob."));
@@ -173,7 +173,7 @@ final class MelriNixTest {
         assertHas(run("Alice /tpa Bob"), said("Alice", "§cWait 10s before sending another request."));
         run("Carl /tpa Bob", "quit Bob", "join Bob");
         assertHas(run("Bob /tpaaccept Carl"), said("Bob", "§cThat player has not sent you a request."));
-        run("Bob /tpa Carl", "Carl /tpaaccept Bob", "quit Carl");
+        run("Bob /tpa Carl", "Carl /tpaaccept Bob", "quit Carl", "join Carl");
         assertFalse(run("wait 1.2").contains("teleported"));
     }
 
@@ -201,7 +201,10 @@ final class MelriNixTest {
         run("Alice /tpa Bob", "Bob /tpareject Alice");
         assertHas(run("Alice /tpa Bob"), said("Alice", "§cWait 10s before sending another request."));
         plugin.getConfig().set("cooldown.send-request-seconds", 0);
-        assertHas(run("Bob /tpa Alice", "Bob /tpa Alice"), said("Bob", "§cYou already have a pending request."));
+        run("Bob /tpa Alice");
+        String again = run("Bob /tpa Alice");
+        assertHas(again, said("Bob", "§cYou already have a pending request."));
+        assertFalse(again.contains("Request sent"));
     }
 
     @Test
