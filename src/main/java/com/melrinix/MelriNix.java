@@ -2,13 +2,13 @@ package com.melrinix;
 
 import com.melrinix.command.TpaCommand;
 import com.melrinix.gui.FavoritesMenu;
+import com.melrinix.gui.ItemFactory;
 import com.melrinix.gui.TpaMenu;
 import com.melrinix.listener.ChatSearchListener;
 import com.melrinix.listener.MenuListener;
 import com.melrinix.manager.TpaManager;
 import com.melrinix.storage.FavoritesStorage;
 
-import org.bukkit.ChatColor;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -53,7 +53,7 @@ public final class MelriNix extends JavaPlugin {
                 // Only the config is reread; favorites in memory are left as they are, and menus
                 // pick up new slots and materials on their next open.
                 reloadConfig();
-                sender.sendMessage(tpaManager.prefix() + ChatColor.translateAlternateColorCodes('&', "&aConfiguration reloaded."));
+                sender.sendMessage(tpaManager.prefix() + ItemFactory.color("&aConfiguration reloaded."));
                 return true;
             });
         }
