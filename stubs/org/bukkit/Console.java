@@ -11,6 +11,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
@@ -79,8 +80,8 @@ public final class Console {
                 for (Player other : server.getOnlinePlayers()) server.print(other.getName(), "<" + name + "> " + text);
             }
             case "click" -> {
-                String type = words.length > 3 ? words[3] : "left";
-                InventoryClickEvent event = new InventoryClickEvent(player.getOpenInventory(), Integer.parseInt(words[2]), !type.endsWith("right"), type.startsWith("shift"));
+                ClickType type = ClickType.valueOf(words.length > 3 ? words[3].toUpperCase().replace('-', '_') : "LEFT");
+                InventoryClickEvent event = new InventoryClickEvent(player.getOpenInventory(), Integer.parseInt(words[2]), type);
                 server.print(name, "click " + words[2] + (server.getPluginManager().callEvent(event).isCancelled() ? " cancelled" : " allowed"));
             }
             case "drag" -> {

@@ -123,6 +123,7 @@ final class MelriNixTest {
         assertHas(run("Alice click 51"), "[Alice]   1 PLAYER_HEAD §e★ Bob (Bob)");
         assertHas(run("Alice click 1 shift-right", "Alice click 51"), said("Alice", "§cBob removed from favorites."), "[Alice]   1 PLAYER_HEAD §fBob (Bob)");
         assertHas(run("Alice click 60"), "[Alice] click 60 allowed");
+        assertHas(run("Alice click 60 shift-left", "Alice click 60 double-click"), "[Alice] click 60 cancelled\n[Alice] click 60 cancelled");
         assertHas(run("Alice click 50"), "[Alice] menu opened: §8Your favorites");
         assertHas(run("Alice click 53", "Alice click 1"), said("Alice", "§aRequest sent to Bob."));
     }
@@ -143,6 +144,7 @@ final class MelriNixTest {
         String menu = run("Alice click 50");
         assertHas(menu, "[Alice]   0 PLAYER_HEAD §e★ §fCarl (Carl)\n[Alice]   1 PLAYER_HEAD §e★ §fBob (Bob)\n[Alice]   45 ARROW §7No Previous Page");
         assertFalse(run("Alice click 45").contains("menu"));
+        assertHas(run("quit Bob", "Alice click 1 shift-right"), said("Alice", "§cBob removed from favorites."));
         assertHas(run("Alice click 0"), said("Alice", "§aRequest sent to Carl."));
         assertHas(run("Alice click 53"), "[Alice] menu opened: §8Teleport to a player");
     }

@@ -8,15 +8,13 @@ import org.bukkit.inventory.ItemStack;
 public final class InventoryClickEvent {
     private final InventoryView view;
     private final int rawSlot;
-    private final boolean left;
-    private final boolean shift;
+    private final ClickType click;
     private boolean cancelled;
 
-    public InventoryClickEvent(InventoryView view, int rawSlot, boolean left, boolean shift) {
+    public InventoryClickEvent(InventoryView view, int rawSlot, ClickType click) {
         this.view = view;
         this.rawSlot = rawSlot;
-        this.left = left;
-        this.shift = shift;
+        this.click = click;
     }
 
     public HumanEntity getWhoClicked() {
@@ -36,16 +34,20 @@ public final class InventoryClickEvent {
         return rawSlot >= 0 && rawSlot < view.getTopInventory().getSize() ? view.getTopInventory().getItem(rawSlot) : null;
     }
 
+    public ClickType getClick() {
+        return click;
+    }
+
     public boolean isLeftClick() {
-        return left;
+        return click != ClickType.RIGHT && click != ClickType.SHIFT_RIGHT;
     }
 
     public boolean isRightClick() {
-        return !left;
+        return click == ClickType.RIGHT || click == ClickType.SHIFT_RIGHT;
     }
 
     public boolean isShiftClick() {
-        return shift;
+        return click == ClickType.SHIFT_LEFT || click == ClickType.SHIFT_RIGHT;
     }
 
     public boolean isCancelled() {

@@ -12,6 +12,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
@@ -45,8 +46,12 @@ public final class MenuListener implements Listener {
         // below a menu still get past this line.
         if (!(event.getView().getTopInventory().getHolder() instanceof MenuHolder holder)) return;
         // Raw slots at or beyond the top inventory's size belong to the player's own inventory and
-        // are left uncancelled. Negative raw slots are clicks outside the window.
-        if (event.getRawSlot() < 0 || event.getRawSlot() >= event.getView().getTopInventory().getSize()) return;
+        // are left uncancelled, except shift and double clicks, which move items into the menu or
+        // collect its items onto the cursor. Negative raw slots are clicks outside the window.
+        if (event.getRawSlot() < 0 || event.getRawSlot() >= event.getView().getTopInventory().getSize()) {
+            if (event.isShiftClick() || event.getClick() == ClickType.DOUBLE_CLICK) event.setCancelled(true);
+            return;
+        }
         // Cancelled before dispatch so no menu item can be taken, even when the slot has no
         // action.
         event.setCancelled(true);
@@ -100,6 +105,7 @@ public final class MenuListener implements Listener {
     private void handleFavorites(Player player, MenuHolder holder, int slot, ItemStack item, InventoryClickEvent event) {
         int previous = plugin.getConfig().getInt("favorites-menu.previous-slot", 45);
         int back = plugin.getConfig().getInt("favorites-menu.back-slot", 53);
+        int next = plugin.getConfig().getInt("favorites-menu.next-slot", 52);
         int slots = plugin.getConfig().getInt("favorites-menu.player-slots", 45);
         if (slot == previous) {
             // On the first page previous does nothing and the menu stays open, unlike the players
@@ -109,6 +115,10 @@ public final class MenuListener implements Listener {
         }
         if (slot == back) {
             tpaMenu.open(player, 0);
+            return;
+        }
+        if (slot == next) {
+            favoritesMenu.open(player, holder.page() + 1);
             return;
         }
         if (slot >= slots) return;
@@ -124,7 +134,8 @@ public final class MenuListener implements Listener {
         if (targetId == null) return;
         Player target = Bukkit.getPlayer(targetId);
 
-        if (target == null) {
+        // A favorite who has gone offline can still be removed; the message names the skull owner.
+        if (target == null && !(event.isShiftClick() && event.isRightClick())) {
             player.sendMessage(manager.message("player-not-found"));
             return;
         }
@@ -142,7 +153,7 @@ public final class MenuListener implements Listener {
         if (event.isShiftClick() && event.isRightClick()) {
             if (favorites.isFavorite(player.getUniqueId(), targetId)) {
                 favorites.remove(player.getUniqueId(), targetId);
-                player.sendMessage(manager.message("favorite-removed").replace("%player%", target.getName()));
+                player.sendMessage(manager.message("favorite-removed").replace("%player%", meta.getOwningPlayer().getName()));
             }
             return;
         }
