@@ -39,7 +39,7 @@ public final class InventoryClickEvent {
     }
 
     public boolean isLeftClick() {
-        return click != ClickType.RIGHT && click != ClickType.SHIFT_RIGHT;
+        return !isRightClick();
     }
 
     public boolean isRightClick() {

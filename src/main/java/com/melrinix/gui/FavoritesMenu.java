@@ -74,9 +74,9 @@ public final class FavoritesMenu {
         // the control.
         int previous = plugin.getConfig().getInt("favorites-menu.previous-slot", 45);
         int back = plugin.getConfig().getInt("favorites-menu.back-slot", 53);
+        int next = plugin.getConfig().getInt("favorites-menu.next-slot", 52);
         inventory.setItem(previous, ItemFactory.simple(Material.ARROW, page == 0 ? "&7No Previous Page" : "&ePrevious Page"));
         inventory.setItem(back, ItemFactory.simple(material("back-material", Material.BARRIER), "&cBack", "&7Return to the player list."));
-        int next = plugin.getConfig().getInt("favorites-menu.next-slot", 52);
         inventory.setItem(next, ItemFactory.simple(Material.ARROW, page + 1 < pages ? "&eNext Page" : "&7No Next Page"));
         player.openInventory(inventory);
     }
