@@ -21,8 +21,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Drives the plug-in through the stand-in server's console, as a user does: one test a job of
- * JOBS.md, then the rules those jobs rest on.
+ * Drives the plug-in through the stand-in server's console, as a user does: one test a feature,
+ * then the rules those features rest on.
  */
 final class MelriNixTest {
     @TempDir
@@ -64,7 +64,7 @@ final class MelriNixTest {
         return server.getPlayerExact(player).getOpenInventory().getTopInventory().getItem(slot).getItemMeta().getLore().toString();
     }
 
-    // The jobs.
+    // The features.
 
     @Test
     void startBindsCommandsAndListenersAndStopSavesFavorites() throws Exception {
@@ -193,7 +193,7 @@ final class MelriNixTest {
         assertHas(run("Alice tab /tpaaccept C", "Alice tab /tpareject "), "[Alice] completions: Carl\n", "completions: Alice, Bob, bert, Carl\n");
     }
 
-    // The rules the jobs rest on.
+    // The rules the features rest on.
 
     @Test
     void requestIsRefusedToSelfUnknownDuringCooldownAndWhilePending() throws Exception {
